@@ -29,8 +29,4 @@ public record DataResult<R>(R value, String message) {
     public <U> DataResult<U> map(final Function<? super R, ? extends U> function) {
         return isError() ? error(message) : success(function.apply(value));
     }
-
-    public <U> DataResult<U> flatMap(final Function<? super R, DataResult<U>> function) {
-        return isError() ? error(message) : function.apply(value);
-    }
 }

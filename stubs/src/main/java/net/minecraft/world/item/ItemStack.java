@@ -67,14 +67,13 @@ public class ItemStack {
                 ? DataResult.error("Item cannot be both damageable and stackable") : DataResult.success(null);
     }
 
+    /** Checks the count against the maximum first, which also writes the maximum onto the stack, then the components. */
     public static DataResult<ItemStack> validateStrict(final ItemStack stack) {
-        final DataResult<ItemStack> components = validateComponents(stack.components);
-        if (components.isError()) {
-            return components;
+        if (stack.getCount() > stack.getMaxStackSize()) {
+            return DataResult.error("Item stack count " + stack.getCount() + " is above its maximum " + stack.getMaxStackSize());
         }
-        return stack.getCount() > stack.getMaxStackSize()
-                ? DataResult.error("Item stack count " + stack.getCount() + " is above its maximum " + stack.getMaxStackSize())
-                : DataResult.success(stack);
+        final DataResult<ItemStack> components = validateComponents(stack.components);
+        return components.isError() ? components : DataResult.success(stack);
     }
 
     public static boolean isSameItemSameComponents(final ItemStack first, final ItemStack second) {

@@ -1,15 +1,14 @@
-// Stand-in for NeoForge's paths: the game folder, set from --gameDir, and its config folder.
+// Stand-in for NeoForge's paths: the config folder inside the game folder that --gameDir sets.
 package net.neoforged.fml.loading;
 
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR,
     CONFIGDIR;
 
     public static Path gameDir = Path.of(".");
 
     public Path get() {
-        return this == GAMEDIR ? gameDir : gameDir.resolve("config");
+        return gameDir.resolve("config");
     }
 }
