@@ -118,7 +118,7 @@ public final class StackRuleEngine {
             return;
         }
         for (Identifier itemId : current.itemOverrides.keySet()) {
-            if (!net.minecraft.core.registries.BuiltInRegistries.ITEM.containsKey(itemId)) {
+            if (!BuiltInRegistries.ITEM.containsKey(itemId)) {
                 UnboundItems.LOGGER.error("Configured item '{}' does not exist.", itemId);
             }
         }
