@@ -1,6 +1,7 @@
 package net.belvilio.unbounditems.mixin;
 
 import net.minecraft.world.Container;
+import net.belvilio.unbounditems.rule.StackRuleEngine;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.Constant;
@@ -17,6 +18,6 @@ interface ContainerMixin {
      */
     @ModifyConstant(method = "getMaxStackSize()I", constant = @Constant(intValue = 99), require = 1)
     default int unboundItems$raiseDefaultContainerLimit(final int original) {
-        return 256;
+        return StackRuleEngine.ABSOLUTE_MAX;
     }
 }

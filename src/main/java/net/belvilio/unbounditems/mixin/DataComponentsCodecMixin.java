@@ -1,6 +1,7 @@
 package net.belvilio.unbounditems.mixin;
 
 import net.minecraft.core.component.DataComponents;
+import net.belvilio.unbounditems.rule.StackRuleEngine;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.Constant;
@@ -23,6 +24,6 @@ abstract class DataComponentsCodecMixin {
             require = 1
     )
     private static int unboundItems$raiseMaxStackSizeCodecLimit(final int original) {
-        return 256;
+        return StackRuleEngine.ABSOLUTE_MAX;
     }
 }

@@ -1,6 +1,7 @@
 package net.belvilio.unbounditems.mixin;
 
 import net.minecraft.server.commands.ItemCommands;
+import net.belvilio.unbounditems.rule.StackRuleEngine;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.Constant;
@@ -18,6 +19,6 @@ abstract class ItemCommandsMixin {
             expect = 2
     )
     private static int unboundItems$raiseItemCommandCountLimit(final int original) {
-        return 256;
+        return StackRuleEngine.ABSOLUTE_MAX;
     }
 }

@@ -59,7 +59,7 @@ abstract class ItemStackCodecMixin implements GrandfatheredStackAccess {
             require = 1
     )
     private static int unboundItems$raiseStackCountCodecLimit(final int original) {
-        return 256;
+        return StackRuleEngine.ABSOLUTE_MAX;
     }
 
     // Applies the stack rules before the stack is encoded for persistence.
