@@ -4,6 +4,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.belvilio.unbounditems.UnboundItems;
 
 /** Empty payload exchanged during configuration; it carries no data. */
 record RequiredClientPayload() implements CustomPacketPayload {
@@ -12,7 +13,7 @@ record RequiredClientPayload() implements CustomPacketPayload {
      * equal.
      */
     static final RequiredClientPayload INSTANCE = new RequiredClientPayload();
-    static final Type<RequiredClientPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("unbound_items", "required_client"));
+    static final Type<RequiredClientPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath(UnboundItems.MOD_ID, "required_client"));
     /**
      * The unit codec writes no bytes and always decodes to the shared instance.
      */

@@ -11,7 +11,7 @@ import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
-@Mod("unbound_items")
+@Mod(UnboundItems.MOD_ID)
 public final class UnboundItemsNeoForge {
     /**
      * Configuration is loaded before any listener is registered, so rules exist before payloads or
@@ -27,11 +27,11 @@ public final class UnboundItemsNeoForge {
     private void registerPayloads(RegisterPayloadHandlersEvent event) {
         // orElseThrow cannot fail here because this class is the container registered under that
         // id.
-        String modVersion = ModList.get().getModContainerById("unbound_items")
+        String modVersion = ModList.get().getModContainerById(UnboundItems.MOD_ID)
                 .orElseThrow().getModInfo().getVersion().toString();
 
         // The payload handlers do nothing; registering the payload is all that is needed.
-        event.registrar("1:" + modVersion)
+        event.registrar(UnboundItems.NETWORK_PROTOCOL + ":" + modVersion)
                 .configurationBidirectional(
                         RequiredClientPayload.TYPE, RequiredClientPayload.STREAM_CODEC,
                         (payload, context) -> {},
