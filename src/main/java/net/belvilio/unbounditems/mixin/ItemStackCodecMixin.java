@@ -105,9 +105,8 @@ abstract class ItemStackCodecMixin implements GrandfatheredStackAccess {
     private void unboundItems$markDecodedOverLimitStack(
             final Holder<Item> item, final int count, final DataComponentPatch components,
             final CallbackInfo callbackInfo) {
-        final ItemStack stack = (ItemStack) (Object) this;
         // A stack created above its current maximum is marked as grandfathered.
-        this.unboundItems$grandfathered = count > stack.getMaxStackSize();
+        this.unboundItems$grandfathered = count > this.getMaxStackSize();
     }
 
     /**
