@@ -72,7 +72,7 @@ class UnboundItemsTest {
         return ((GrandfatheredStackAccess) (Object) stack).unboundItems$isGrandfathered();
     }
 
-    /** J1: without a config file the defaults are written, and a dedicated server keeps its rules on after stopping. */
+    /** Without a config file the defaults are written, and a dedicated server keeps its rules on after stopping. */
     @Test
     void dedicatedServerWritesDefaultsAndStaysActive() throws Throwable {
         inGame(null, "activeThroughStop");
@@ -86,7 +86,7 @@ class UnboundItemsTest {
         assertEquals(256, maximum(Items.STONE));
     }
 
-    /** J2: broken files give the defaults and stay untouched; bad values are logged and fall back. */
+    /** Broken files give the defaults and stay untouched; bad values are logged and fall back. */
     @Test
     void configurationFallsBack() throws Throwable {
         for (final String broken : List.of("{\"preset\": ", "")) {
@@ -104,7 +104,7 @@ class UnboundItemsTest {
         assertEquals(List.of(64, 16, 1), List.of(maximum(Items.STONE), maximum(Items.ENDER_PEARL), maximum(Items.DIAMOND_SWORD)));
     }
 
-    /** J3: item override, then tag rule, then preset; tag rules wait for tags; disagreeing tags are ignored. */
+    /** Item override, then tag rule, then preset; tag rules wait for tags; disagreeing tags are ignored. */
     @Test
     void stackRulesResolveInOrder() throws Throwable {
         final String log = inGame("{\"preset\": \"double\", \"item_overrides\": {\"minecraft:oak_log\": 5},"
@@ -127,7 +127,7 @@ class UnboundItemsTest {
         assertEquals(List.of(64, 64, 16), List.of(maximum(Items.SPRUCE_LOG), maximum(Items.SPRUCE_LOG), maximum(Items.ENDER_PEARL)));
     }
 
-    /** J4: a slot, the item codec with its max-stack-size component, and /item all take 256. */
+    /** A slot, the item codec with its max-stack-size component, and /item all take 256. */
     @Test
     void hardLimitsRaisedTo256() throws Throwable {
         inGame(null, "raisedLimits");
@@ -149,7 +149,7 @@ class UnboundItemsTest {
         }
     }
 
-    /** J5: with equipment_multiplier 4 swords stack to 4 and still pass component validation. */
+    /** With equipment_multiplier 4 swords stack to 4 and still pass component validation. */
     @Test
     void equipmentStacksWithMultiplier() throws Throwable {
         inGame("{\"equipment_multiplier\": 4}", "swordsStackToFour");
@@ -161,7 +161,7 @@ class UnboundItemsTest {
         assertFalse(ItemStack.validateStrict(swords).isError());
     }
 
-    /** J6: a stack saved at 256 and loaded under a limit of 64 is flagged and kept whole. */
+    /** A stack saved at 256 and loaded under a limit of 64 is flagged and kept whole. */
     @Test
     void grandfatheredStacksStayWhole() throws Throwable {
         inGame("{\"item_overrides\": {\"minecraft:stone\": 64}}", "grandfathered");
@@ -231,7 +231,7 @@ class UnboundItemsTest {
         }
     }
 
-    /** J7: the self-test passes by default and, with its grandfathered checks, under vanilla; unknown ids are logged. */
+    /** The self-test passes by default and, with its grandfathered checks, under vanilla; unknown ids are logged. */
     @Test
     void serverStartedRunsSelfTest() throws Throwable {
         assertTrue(inGame(null, "start").contains("(stone max=256, ender pearl max=64, diamond sword max=1, oak log max=256, spruce log max=256)"));
@@ -245,7 +245,7 @@ class UnboundItemsTest {
         server.start();
     }
 
-    /** J8: on a physical client the rules are on only while its integrated server runs. */
+    /** On a physical client the rules are on only while its integrated server runs. */
     @Test
     void clientRulesOnlyWhileServerRuns() throws Throwable {
         inGame(null, "clientLifecycle", "client");
@@ -259,7 +259,7 @@ class UnboundItemsTest {
         assertEquals(64, maximum(Items.STONE));
     }
 
-    /** J9: the required-client payload is registered for configuration, both ways, under "1:" and the mod version. */
+    /** The required-client payload is registered for configuration, both ways, under "1:" and the mod version. */
     @Test
     void requiredClientPayloadRegistered() throws Throwable {
         inGame(null, "payloadRegistered");
